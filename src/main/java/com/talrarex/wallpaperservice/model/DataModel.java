@@ -31,12 +31,12 @@ public class DataModel {
     }
 
     /**
-     * Reads the list from the system setting "wall_paper_update_data". A missing or empty value,
+     * Reads the merged list that setWallpaperDatas stored under "paper". A missing or empty value,
      * or JSON that parses to null, gives the ten preset items instead. It emits synchronously
      * because no scheduler is applied.
      */
     public Observable<List<WallpaperItemBean>> getWallpaperDatas() {
-        String json = Settings.System.getString(mWallpaperPresenter.getContext().getContentResolver(), "wall_paper_update_data");
+        String json = SPUtil.get(mWallpaperPresenter.getContext(), SP_PAPER_KEY, "");
         if (null == json || json.isEmpty()) {
             return Observable.just(getDefaultItem());
         }

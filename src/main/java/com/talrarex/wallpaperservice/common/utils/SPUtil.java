@@ -16,4 +16,8 @@ public class SPUtil {
     public static void put(Context context, String key, Object value) {
         sp(context).edit().putString(key, String.valueOf(value)).apply();
     }
+
+    public static String get(Context context, String key, String def) {
+        return sp(context).getString(key, def);
+    }
 }
