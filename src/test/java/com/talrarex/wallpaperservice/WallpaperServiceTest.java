@@ -132,6 +132,19 @@ public class WallpaperServiceTest {
         assertEquals(copyOfB, duplicatePath(stored().get(1)));
         assertFalse(new File(copyOfA).exists());
         assertEquals(1, MEDIAS.list().length);
+
+        update("{\"imageCode\":3}," + ownImage(folder.getRoot() + "/gone.png"), 2);
+        assertEquals(2, stored().size());
+        assertNull(stored().get(1).getAsJsonObject().get("duplicatePath"));
+        assertEquals(0, MEDIAS.list().length);
+
+        for (String unreadable : new String[] {"[{\"imageCode\":3", "null"}) {
+            send(new Intent(Constants.WALLPAPER_SHOW_LOADING));
+            Settings.System.putString(app.getContentResolver(), Constants.WALL_PAPAER_UPDATE_DATA, unreadable);
+            send(new Intent(Constants.WALLPAPER_CONFIG_CHANGED));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(2, stored().size());
+        }
     }
 
     @Test

@@ -40,7 +40,7 @@ public class WallpaperItemBean implements Serializable {
         if (!"".equals(imageAbsolutePath)) {
             customImageBitmap = BitmapUtils.decodeSampledBitmapFromFile(imageAbsolutePath, 1920, 1080);
 
-            if (duplicatePath == null) {
+            if (duplicatePath == null && customImageBitmap != null) {
                 String path = "/data/data/" + SystemApplication.applicationContext.getPackageName()
                 +"/files/medias/" + UUID.randomUUID().toString() + ".png";
                 Log.d(TAG, "save: " + path);

@@ -88,6 +88,10 @@ public class DataModel {
             // or written.
             List<WallpaperItemBean> newItems = gson.fromJson(json,
                     new TypeToken<List<WallpaperItemBean>>() {}.getType());
+            // JSON that parses to null holds no list: the stored list stays as it is.
+            if (null == newItems) {
+                return Observable.just(false);
+            }
             List<WallpaperItemBean> beanList = new ArrayList<>();
 
             for(WallpaperItemBean itemBean: newItems) {
@@ -156,6 +160,11 @@ public class DataModel {
                     mWallpaperPresenter.refresh();
                     mWallpaperPresenter.dismissLoading();
                     RxSchedulersHelper.rxDispose(disposable);
+                }, throwable -> {
+                    // The new list could not be read, such as malformed JSON: the stored list
+                    // stays as it is and the dialog closes.
+                    Log.e(TAG, "setWallpaperDatas: ", throwable);
+                    mWallpaperPresenter.dismissLoading();
                 });
     }
 

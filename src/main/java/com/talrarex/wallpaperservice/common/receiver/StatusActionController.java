@@ -1,5 +1,6 @@
 package com.talrarex.wallpaperservice.common.receiver;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +37,8 @@ public class StatusActionController {
         intentFilter.addAction(Constants.WALLPAPER_START_AUTO_PLAY);
         intentFilter.addAction(Constants.WALLPAPER_AUTO_PLAY_CHANGED);
         intentFilter.addAction(Constants.ACTION_SUBJECT_SWITCH);
-        mContext.registerReceiver(receiver, intentFilter);
+        // Only senders that may write the system settings that these broadcasts act on.
+        mContext.registerReceiver(receiver, intentFilter, Manifest.permission.WRITE_SETTINGS, null);
 
     }
 
