@@ -38,7 +38,8 @@ public class WallpaperItemBean implements Serializable {
 
     public void save() {
         if (!"".equals(imageAbsolutePath)) {
-            customImageBitmap = BitmapUtils.decodeSampledBitmapFromFile(imageAbsolutePath, 1920, 1080);
+            customImageBitmap = BitmapUtils.decodeSampledBitmapFromFile(imageAbsolutePath,
+                    BitmapUtils.DEFAULT_WIDTH, BitmapUtils.DEFAULT_HEIGHT);
 
             if (duplicatePath == null && customImageBitmap != null) {
                 String path = "/data/data/" + SystemApplication.applicationContext.getPackageName()

@@ -195,8 +195,8 @@ public class WallpaperPresenter {
                 e.onNext(BitmapFactory.decodeResource(mContext.getResources(), PicResUtils.getImageResource(currentItem.getImageCode())));
             } else {
                 e.onNext(BitmapUtils.decodeSampledBitmapFromFile(currentItem.getImageAbsolutePath(),
-                        1920,
-                        1080));
+                        BitmapUtils.DEFAULT_WIDTH,
+                        BitmapUtils.DEFAULT_HEIGHT));
             }
             e.onComplete();
         })
@@ -274,8 +274,8 @@ public class WallpaperPresenter {
                     e.onNext(BitmapFactory.decodeResource(mContext.getResources(), PicResUtils.getImageResource(currentItem.getImageCode())));
                 } else {
                     e.onNext(BitmapUtils.decodeSampledBitmapFromFile(currentItem.getDuplicatePath(),
-                            1920,
-                            1080));
+                            BitmapUtils.DEFAULT_WIDTH,
+                            BitmapUtils.DEFAULT_HEIGHT));
                 }
                 e.onComplete();
             }
