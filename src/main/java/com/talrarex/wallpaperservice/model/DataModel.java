@@ -9,6 +9,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.talrarex.wallpaperservice.SystemApplication;
 import com.talrarex.wallpaperservice.bean.WallpaperItemBean;
+import com.talrarex.wallpaperservice.common.constant.Constants;
 import com.talrarex.wallpaperservice.common.utils.RxSchedulersHelper;
 import com.talrarex.wallpaperservice.common.utils.SPUtil;
 import com.talrarex.wallpaperservice.presenter.WallpaperPresenter;
@@ -170,7 +171,7 @@ public class DataModel {
 
     public boolean getAutoPlayStatus() {
         String json = Settings.System.getString(SystemApplication.applicationContext.getContentResolver(),
-                "wallpaper_auto_play_status");
+                Constants.KEY_WALLPAPER_AUTO_PLAY_STATUS);
         // A missing or empty value means off. Boolean.valueOf is true only for "true", ignoring
         // case.
         return TextUtils.isEmpty(json) ? false : Boolean.valueOf(json);

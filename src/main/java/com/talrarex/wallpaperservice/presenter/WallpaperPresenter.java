@@ -13,6 +13,7 @@ import android.util.Log;
 import com.talrarex.wallpaperservice.R;
 import com.talrarex.wallpaperservice.SystemApplication;
 import com.talrarex.wallpaperservice.bean.WallpaperItemBean;
+import com.talrarex.wallpaperservice.common.constant.Constants;
 import com.talrarex.wallpaperservice.common.utils.ActivityUtil;
 import com.talrarex.wallpaperservice.common.utils.BitmapUtils;
 import com.talrarex.wallpaperservice.common.utils.PicResUtils;
@@ -66,7 +67,7 @@ public class WallpaperPresenter {
     }
 
     private void notifyWallPaperChanged() {
-        mContext.sendBroadcast(new Intent("com.talrarex.action.wallpaper_changed"));
+        mContext.sendBroadcast(new Intent(Constants.ACTION_WALLPAPER_CHANGED));
     }
 
     /**

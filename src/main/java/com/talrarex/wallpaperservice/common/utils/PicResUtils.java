@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.talrarex.wallpaperservice.R;
 import com.talrarex.wallpaperservice.SystemApplication;
+import com.talrarex.wallpaperservice.common.constant.Constants;
 
 /**
  * 获取图片
@@ -31,7 +32,7 @@ public class PicResUtils {
         // Stays 0 when the setting is missing, so the stock images are used.
         int type = 0;
         try {
-            type = Settings.System.getInt(SystemApplication.applicationContext.getContentResolver(), "subject_type");
+            type = Settings.System.getInt(SystemApplication.applicationContext.getContentResolver(), Constants.SUBJECT_TYPE);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
@@ -42,7 +43,7 @@ public class PicResUtils {
         if(2 == type){
             image_resource[0] = R.mipmap.bg_freehan_subject;
         }
-        if(1 == type && "DAHUA".equals(SystemPropertiesUtil.get("ro.product.customer.code", ""))){
+        if(1 == type && Constants.CUS_DAHUA.equals(SystemPropertiesUtil.get(Constants.CUSTOMER_CODE, ""))){
             image_resource[0] = R.mipmap.background_default_dahua;
         }
         return image_resource[index];
