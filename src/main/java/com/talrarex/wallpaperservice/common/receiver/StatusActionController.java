@@ -56,7 +56,7 @@ public class StatusActionController {
                 case Constants.WALLPAPER_CONFIG_CHANGED:
                     String data = Settings.System.getString(context.getContentResolver(),
                             Constants.WALL_PAPAER_UPDATE_DATA);
-                    int subject = intent.getIntExtra("subject", 0);
+                    int subject = intent.getIntExtra("subject", Constants.SUBJECT_TYPE_TRANSPARENT_GLASS);
 
                     Settings.System.putInt(mContext.getContentResolver(), Constants.SUBJECT_TYPE, subject);
                     Log.d(TAG, "onReceive: WALLPAPER_CONFIG_CHANGED");

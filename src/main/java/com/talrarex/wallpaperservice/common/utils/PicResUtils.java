@@ -29,8 +29,8 @@ public class PicResUtils {
                 R.mipmap.background_default_9
         };
 
-        // Stays 0 when the setting is missing, so the stock images are used.
-        int type = 0;
+        // Stays transparent glass (0) when the setting is missing, so the stock images are used.
+        int type = Constants.SUBJECT_TYPE_TRANSPARENT_GLASS;
         try {
             type = Settings.System.getInt(SystemApplication.applicationContext.getContentResolver(), Constants.SUBJECT_TYPE);
         } catch (Settings.SettingNotFoundException e) {
@@ -40,10 +40,10 @@ public class PicResUtils {
 
         // Only slot 0 is replaced. The array is rebuilt on every call, so a replacement never
         // carries over to the next call.
-        if(2 == type){
+        if(Constants.SUBJECT_TYPE_BUSINESS == type){
             image_resource[0] = R.mipmap.bg_freehan_subject;
         }
-        if(1 == type && Constants.CUS_DAHUA.equals(SystemPropertiesUtil.get(Constants.CUSTOMER_CODE, ""))){
+        if(Constants.SUBJECT_TYPE_LINEAR_FLAT == type && Constants.CUS_DAHUA.equals(SystemPropertiesUtil.get(Constants.CUSTOMER_CODE, ""))){
             image_resource[0] = R.mipmap.background_default_dahua;
         }
         return image_resource[index];
