@@ -58,7 +58,7 @@ public class DataModel {
      * class.
      */
     private List<WallpaperItemBean> getDefaultItem() {
-        List<WallpaperItemBean> beans = new ArrayList();
+        List<WallpaperItemBean> beans = new ArrayList<>();
         beans.add(new WallpaperItemBean(0));
         beans.add(new WallpaperItemBean(1));
         beans.add(new WallpaperItemBean(2));
